@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+	private static Server server;
+
+	public static void setServer(Server server){
+		Bukkit.server = server;
+	}
+
+	public static BukkitScheduler getScheduler(){
+		return server.getScheduler();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.command;
+
+public abstract class Command {
+	protected final String name;
+
+	protected Command(String name){
+		this.name = name;
+	}
+}

@@ -102,7 +102,7 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		// With 16, the colour data is 0 to 15.
 		byte wool = (byte)random.nextInt(getConfig().getInt("wools"));
 		
-		ArrayList<?> woolColors = (ArrayList<?>) getConfig().getList("");
+		ArrayList<?> woolColors = (ArrayList<?>) getConfig().getList("woolColors");
 		if(woolColors.contains("")){
 		}
 		
@@ -121,8 +121,7 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		// them. Id 35 is in the skip list, so a block that is already wool, including one still
 		// converted, is never captured as an "original".
 		final int block = hitBlock1.getTypeId();
-		// This checks the block above hitBlock, not above the block being converted.
-		int flower = hitBlock.getLocation().add(0, 1, 0).getBlock().getTypeId();
+		int flower = hitBlock1.getLocation().add(0, 1, 0).getBlock().getTypeId();
 		
 		final byte blockType = hitBlock1.getData();
 		// A final copy is needed because the Runnable can only capture final locals.

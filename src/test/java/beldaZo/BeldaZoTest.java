@@ -136,6 +136,25 @@ public class BeldaZoTest {
 	}
 
 	@Test
+	public void eggTurnsTheBlockItHitsIntoWoolForSixtyTicks() throws Exception {
+		type("op alice", "alice /eggwool on");
+		expect("alice egg 5.5 64.5 5.5 0 -1 0", "The chick's spawn was cancelled.");
+		assertWool("5 63 5");
+		type("tick 60");
+		assertEquals("1:0", block("5 63 5"));
+	}
+
+	@Test
+	public void eggLeavesBlocksUnderFlowersAndBedrockAndTakesItsColoursFromTheConfig() throws Exception {
+		type("op alice", "alice /eggwool on", "set 8 64 8 38", "alice egg 8.5 64.5 8.5 0 -1 0");
+		assertEquals("1:0", block("8 63 8"));
+		expect("alice egg 6.5 1.5 6.5 0 -1 0", "You are not allowed to change Bedrock!");
+		Files.write(new File(folder.getRoot(), "plugins/BeldaZo/config.yml").toPath(), "wools: 1\n".getBytes("UTF-8"));
+		type("alice /beldazo reload", "alice egg 5.5 64.5 5.5 0 -1 0");
+		assertEquals("35:0", block("5 63 5"));
+	}
+
+	@Test
 	public void eggsHatchNoChicks() throws Exception {
 		expect("bob egg 5.5 64.5 5.5 0 -1 0", "The chick's spawn was cancelled.");
 	}

@@ -133,7 +133,7 @@ public class ConsoleHost implements Server, PluginManager, BukkitScheduler, Worl
 	}
 
 	private Block blockAt(String[] words, int from){
-		return getBlockAt(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+		return location(coordinates(words, from)).getBlock();
 	}
 
 	private Location location(double[] position){

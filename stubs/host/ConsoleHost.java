@@ -90,6 +90,9 @@ public class ConsoleHost implements Server, PluginManager, BukkitScheduler, Worl
 			} else if(words[0].equals("block")){
 				Block block = blockAt(words, 1);
 				System.out.println(String.join(" ", Arrays.copyOfRange(words, 1, 4)) + " is " + block.getTypeId() + ":" + block.getData());
+			} else if(words[0].equals("stop")){
+				plugin.onDisable();
+				tasks.clear();
 			} else if(words[0].equals("tick")){
 				for(int count = Integer.parseInt(words[1]); count > 0; count--){
 					runTick();

@@ -42,6 +42,8 @@ public class BeldaZo extends JavaPlugin implements Listener{
 	 */
 	public final HashMap<Block, Block> checkWalk = new HashMap<Block, Block>();
 	public final HashMap<Block, Block> checkEgg = new HashMap<Block, Block>();
+	/** The restore tasks that have not run yet. */
+	public final ArrayList<Runnable> restores = new ArrayList<Runnable>();
 	/**
 	 * These flags are shared by all players. Each holds whatever the most recent on/off command
 	 * from any player set it to, and "toggle" reports it. Per-player state lives in walkMap and
@@ -62,6 +64,13 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		pm.addPermission(new Permission("beldazo.walk"));
 		pm.addPermission(new Permission("beldazo.throw"));
 		pm.addPermission(new Permission("beldazo.main"));
+	}
+	
+	public void onDisable(){
+		// The server cancels pending tasks, so the blocks still wool are restored here.
+		for(Runnable restore : new ArrayList<Runnable>(restores)){
+			restore.run();
+		}
 	}
 	
 	@EventHandler
@@ -148,8 +157,10 @@ public class BeldaZo extends JavaPlugin implements Listener{
 					// 60 ticks is 3 seconds at the standard 20 ticks per second. The block is
 					// re-set first and only then dropped from checkEgg.
 					Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
+						{ restores.add(this); }
 
 						public void run() {
+							restores.remove(this);
 							hitBlock3.setTypeIdAndData(block, blockType, true);
 							checkEgg.remove(hitBlock3);
 						}
@@ -198,8 +209,10 @@ public class BeldaZo extends JavaPlugin implements Listener{
 					// The block returns to its captured id and data after 60 ticks. Only then is
 					// it released for breaking again.
 					Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
+						{ restores.add(this); }
 
 						public void run() {
+							restores.remove(this);
 							block.setTypeIdAndData(blockId, blockType, true);
 							checkWalk.remove(block);
 						}
@@ -321,7 +334,7 @@ public class BeldaZo extends JavaPlugin implements Listener{
 			System.out.println("[BeldaZo] Commands can only be entered by players.");
 		}
 		
-		return false;
+		return true;
 	}
 	
 }

@@ -125,6 +125,8 @@ public class BeldaZoTest {
 		assertWool("2 63 2");
 		type("tick 1");
 		assertEquals("1:0", block("2 63 2"));
+		type("alice move 3.5 64 3.5", "stop");
+		assertEquals("1:0", block("3 63 3"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package beldaZo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.logging.Logger;
 
@@ -105,26 +106,25 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		// Walks up to 4 blocks from the egg's position along its direction of flight.
 		BlockIterator iterator = new BlockIterator(eggg.getWorld(), eggg.getLocation().toVector(), eggg.getVelocity().normalize(), 0.0D, 4);
 		Block hitBlock = null;
-		Block hitBlock1 = null;
 		Random random = new Random();
 		// The "wools" config value must be at least 1, because nextInt throws on zero or less.
 		// With 16, the colour data is 0 to 15.
 		byte wool = (byte)random.nextInt(getConfig().getInt("wools"));
 		
-		ArrayList<?> woolColors = (ArrayList<?>) getConfig().getList("woolColors");
+		List<?> woolColors = getConfig().getList("woolColors");
 		if(woolColors.contains("")){
 		}
 		
 		// Stop at the first block along the path that is not bedrock
 		while(iterator.hasNext()){
-			hitBlock = (Block)iterator.next();
+			hitBlock = iterator.next();
 			if(hitBlock.getTypeId()!=7){
 				break;
 			}
 		}
 		
 		// The block turned to wool is the one just past the first non-bedrock block on the path.
-		hitBlock1 = iterator.next();
+		final Block hitBlock1 = iterator.next();
 		
 		// The original id and data are captured before the change so the delayed task can restore
 		// them. Id 35 is in the skip list, so a block that is already wool, including one still
@@ -133,13 +133,11 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		int flower = hitBlock1.getLocation().add(0, 1, 0).getBlock().getTypeId();
 		
 		final byte blockType = hitBlock1.getData();
-		// A final copy is needed because the Runnable can only capture final locals.
-		final Block hitBlock3 = hitBlock1;
 		
 		if(player.hasPermission("beldazo.throw")){
 			if(eggMap.containsKey(name) && egg == EntityType.EGG){
 				if(block == 7 || block == 35 || block == 54 || block == 146 || block == 331 || block == 356
-						|| block == 404 || block == 54 || block == 146 || block == 0 || block == 323
+						|| block == 404 || block == 0 || block == 323
 						|| block == Material.SIGN_POST.getId() || block == Material.WALL_SIGN.getId() || block == Material.CROPS.getId()
 						|| block == Material.CARROT.getId() || block == Material.POTATO.getId() || block == Material.MELON_STEM.getId()
 						|| block == Material.PUMPKIN_STEM.getId()){
@@ -161,8 +159,8 @@ public class BeldaZo extends JavaPlugin implements Listener{
 
 						public void run() {
 							restores.remove(this);
-							hitBlock3.setTypeIdAndData(block, blockType, true);
-							checkEgg.remove(hitBlock3);
+							hitBlock1.setTypeIdAndData(block, blockType, true);
+							checkEgg.remove(hitBlock1);
 						}
 					}, 60L);
 				}

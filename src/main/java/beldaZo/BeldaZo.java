@@ -101,10 +101,10 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		}
 		Player player = (Player) event.getEntity().getShooter();
 		final String name = player.getName();
-		EntityType egg = event.getEntity().getType();
-		final Entity eggg = event.getEntity();
+		EntityType type = event.getEntity().getType();
+		final Entity projectile = event.getEntity();
 		// Walks up to 4 blocks from the egg's position along its direction of flight.
-		BlockIterator iterator = new BlockIterator(eggg.getWorld(), eggg.getLocation().toVector(), eggg.getVelocity().normalize(), 0.0D, 4);
+		BlockIterator iterator = new BlockIterator(projectile.getWorld(), projectile.getLocation().toVector(), projectile.getVelocity().normalize(), 0.0D, 4);
 		Block hitBlock = null;
 		Random random = new Random();
 		// The "wools" config value must be at least 1, because nextInt throws on zero or less.
@@ -124,24 +124,24 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		}
 		
 		// The block turned to wool is the one just past the first non-bedrock block on the path.
-		final Block hitBlock1 = iterator.next();
+		final Block target = iterator.next();
 		
 		// The original id and data are captured before the change so the delayed task can restore
 		// them. Id 35 is in the skip list, so a block that is already wool, including one still
 		// converted, is never captured as an "original".
-		final int block = hitBlock1.getTypeId();
-		int flower = hitBlock1.getLocation().add(0, 1, 0).getBlock().getTypeId();
+		final int blockId = target.getTypeId();
+		int flower = target.getLocation().add(0, 1, 0).getBlock().getTypeId();
 		
-		final byte blockType = hitBlock1.getData();
+		final byte blockData = target.getData();
 		
 		if(player.hasPermission("beldazo.throw")){
-			if(eggMap.containsKey(name) && egg == EntityType.EGG){
-				if(block == 7 || block == 35 || block == 54 || block == 146 || block == 331 || block == 356
-						|| block == 404 || block == 0 || block == 323
-						|| block == Material.SIGN_POST.getId() || block == Material.WALL_SIGN.getId() || block == Material.CROPS.getId()
-						|| block == Material.CARROT.getId() || block == Material.POTATO.getId() || block == Material.MELON_STEM.getId()
-						|| block == Material.PUMPKIN_STEM.getId()){
-					if(block == 7){
+			if(eggMap.containsKey(name) && type == EntityType.EGG){
+				if(blockId == 7 || blockId == 35 || blockId == 54 || blockId == 146 || blockId == 331 || blockId == 356
+						|| blockId == 404 || blockId == 0 || blockId == 323
+						|| blockId == Material.SIGN_POST.getId() || blockId == Material.WALL_SIGN.getId() || blockId == Material.CROPS.getId()
+						|| blockId == Material.CARROT.getId() || blockId == Material.POTATO.getId() || blockId == Material.MELON_STEM.getId()
+						|| blockId == Material.PUMPKIN_STEM.getId()){
+					if(blockId == 7){
 						player.sendMessage(ChatColor.RED + "[" + ChatColor.BLUE + "BeldaZo" + ChatColor.RED + "] " + "You are not allowed to change Bedrock!");
 					}
 				} else if(flower == 6 || flower == 31 || flower == 32 || flower == 37 || flower == 38 || flower == 39 || flower == 81
@@ -150,8 +150,8 @@ public class BeldaZo extends JavaPlugin implements Listener{
 						|| flower == Material.MELON_STEM.getId() || flower == Material.PUMPKIN_STEM.getId()){
 					}
 				else {
-					hitBlock1.setTypeIdAndData(35, wool, true);
-					checkEgg.put(hitBlock1, null);
+					target.setTypeIdAndData(35, wool, true);
+					checkEgg.put(target, null);
 					// 60 ticks is 3 seconds at the standard 20 ticks per second. The block is
 					// re-set first and only then dropped from checkEgg.
 					Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
@@ -159,8 +159,8 @@ public class BeldaZo extends JavaPlugin implements Listener{
 
 						public void run() {
 							restores.remove(this);
-							hitBlock1.setTypeIdAndData(block, blockType, true);
-							checkEgg.remove(hitBlock1);
+							target.setTypeIdAndData(blockId, blockData, true);
+							checkEgg.remove(target);
 						}
 					}, 60L);
 				}
@@ -176,7 +176,7 @@ public class BeldaZo extends JavaPlugin implements Listener{
 		Location location = player.getLocation();
 		// Half a block below the player's position gives the block they stand on.
 		final Block block = location.subtract(0, 0.5, 0).getBlock();
-		final byte blockType = block.getData();
+		final byte blockData = block.getData();
 		final int blockId = block.getTypeId();
 		Random random = new Random();
 		// Walking always picks from all 16 colours, with no config limit.
@@ -211,7 +211,7 @@ public class BeldaZo extends JavaPlugin implements Listener{
 
 						public void run() {
 							restores.remove(this);
-							block.setTypeIdAndData(blockId, blockType, true);
+							block.setTypeIdAndData(blockId, blockData, true);
 							checkWalk.remove(block);
 						}
 					}, 60L);
